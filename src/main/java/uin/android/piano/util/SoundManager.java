@@ -1,0 +1,76 @@
+package uin.android.piano.util;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.SoundPool;
+
+import java.util.Collection;
+import java.util.HashMap;
+
+public class SoundManager
+{
+  private SoundPool mSoundPool;
+  private int lastStreamId;
+  private HashMap<String, Integer> mSoundPoolMap;
+  private AudioManager  mAudioManager;
+  private Context mContext;
+
+ 
+
+  public SoundManager(Context context)
+  {
+    mContext = context;
+  }
+
+  public void create()
+  {
+    mSoundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 0);
+    mSoundPoolMap = new HashMap<String, Integer>();
+    mAudioManager = (AudioManager)mContext.getSystemService(mContext.AUDIO_SERVICE);
+  }
+
+  public void destroy(){
+	  if(mSoundPoolMap != null){
+		  Collection<Integer> soundIds = mSoundPoolMap.values();
+		  for(int soundId : soundIds){
+			  mSoundPool.unload(soundId);
+		  }
+		  mSoundPoolMap = null;
+	  }
+  }
+  
+  public void load(String path,int SoundID)
+  {
+    mSoundPoolMap.put(path, mSoundPool.load(mContext, SoundID, 1));
+  }
+
+  public void play(String path)
+  {
+    float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+    if (mSoundPool != null)
+    		lastStreamId = mSoundPool.play(mSoundPoolMap.get(path), streamVolume, streamVolume, 1, 0, 1.0f);
+  }
+
+  public void playLoop(String path)
+  {
+    if (mSoundPool != null)
+    		lastStreamId = mSoundPool.play(mSoundPoolMap.get(path), 1f, 1f, 1, -1, 1.0f);
+  }
+
+  public void stop()
+  {
+	  if(mSoundPool != null && lastStreamId != 0)
+		  mSoundPool.stop(lastStreamId);
+  }
+  
+  public void pause()
+  {
+	  if(mSoundPool != null && lastStreamId != 0)
+		  mSoundPool.pause(lastStreamId);
+  }
+  
+  public void resume(String path){
+	  if(mSoundPool != null)
+		  mSoundPool.resume(mSoundPoolMap.get(path));
+  }
+}
