@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.SoundPool;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -15,6 +14,7 @@ import android.view.SurfaceView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -61,15 +61,17 @@ public final class TestSupport {
 	}
 
 	public static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 8000;
-		while (true) {
-			ShadowLooper.idleMainLooper();
+		for (int i = 0; i < 800; i++) {
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 			if (condition.getAsBoolean())
 				return;
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out waiting for " + what);
-			SystemClock.sleep(10);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
+		throw new AssertionError("timed out waiting for " + what);
 	}
 
 	/** Starts the play screen from the intent the given screen started, as the host would. */
@@ -77,6 +79,7 @@ public final class TestSupport {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(PlayActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(songType, intent.getIntExtra("SONG_TYPE", -1));
+		shadowOf(from).getNextStartedActivityForResult();
 		final PlayActivity play = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
 		surface(play.findViewById(R.id.scoreView), true);
 		surface(play.findViewById(R.id.keyboardView), true);

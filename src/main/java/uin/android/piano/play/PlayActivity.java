@@ -59,7 +59,7 @@ public class PlayActivity extends Activity implements View.OnClickListener, Seek
 	private Button recordBtn;
 	private ScoreView scoreView; 
 	private KeyboardView keyboardView; 
-	private boolean recordBtnDrawing = false;
+	private volatile boolean recordBtnDrawing = false;
 	private int REQUEST_POPEND = 0;
 	private boolean recodingEnd = false;
 	

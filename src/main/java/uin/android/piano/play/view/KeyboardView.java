@@ -37,7 +37,7 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
 
     private Context context;
     private Map<String, Keyboard> keyboardMap;
-    private boolean surfaceCreated = false;
+    private volatile boolean surfaceCreated = false;
     private boolean drawing = false;
     private List<Integer> noteImageIdList;
     private KeyboardCallback callback;
