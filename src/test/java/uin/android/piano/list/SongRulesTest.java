@@ -19,10 +19,13 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParserException;
 
 import uin.android.piano.R;
+import uin.android.piano.billing.Consts;
+import uin.android.piano.billing.ResponseHandler;
 import uin.android.piano.list.adapter.AlbumListAdapter;
 import uin.android.piano.list.adapter.SongListAdapter;
 import uin.android.piano.model.Song;
@@ -51,6 +54,13 @@ public class SongRulesTest {
 		assertNull(app().selectSong("Morning Walk", "미니피아노"));
 	}
 
+	/** Buys the album through the song list and the billing stand-in, as only a test may. */
+	private static void purchase(String album) {
+		SongListTest.songList();
+		ResponseHandler.purchaseResponse(Consts.PurchaseState.PURCHASED, GlobalUtil.getAlbumItemId(album));
+		ShadowLooper.idleMainLooper();
+	}
+
 	private static View row(BaseAdapter adapter, int position) {
 		return adapter.getView(position, null, null);
 	}
@@ -65,9 +75,8 @@ public class SongRulesTest {
 
 	@Test
 	public void songRowsShowFreePremiumAndPurchasedSongsApart() throws Exception {
-		app().loadSong(0, GlobalUtil.versionSort, false);
+		purchase("인기가요 Best");
 		Song purchased = app().selectSong("Blue Night", "미니피아노");
-		purchased.setPurchased(GlobalUtil.purchased);
 		purchased.setStarCount(2);
 		app().updateSong(purchased);
 		// free mode, 벚꽃엔딩 (premium, new), 젓가락행진곡 (free), Blue Night (purchased)
@@ -103,10 +112,7 @@ public class SongRulesTest {
 
 	@Test
 	public void albumRowsShowFreeNewPremiumAndPurchasedAlbumsApart() throws Exception {
-		app().loadSong(0, GlobalUtil.versionSort, false);
-		Song song = app().selectSong("저녁 노을", "미니피아노");
-		song.setPurchased(GlobalUtil.purchased);
-		app().updateSong(song);
+		purchase("추억의 7080");
 		AlbumListAdapter adapter = new AlbumListAdapter(app(), GlobalUtil.albumNames, true);
 		assertEquals(GlobalUtil.albumNames.length + 1, adapter.getCount());
 
