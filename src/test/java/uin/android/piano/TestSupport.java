@@ -10,6 +10,7 @@ import android.media.SoundPool;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -52,6 +53,11 @@ public final class TestSupport {
 		Field field = target.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(target, value);
+	}
+
+	/** The drawable resource a view inside root shows as its background. */
+	public static int background(View root, int id) {
+		return shadowOf(root.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 
 	/** Whether the key's sound has gone through the app's sound pool. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uin.android.piano.TestSupport.app;
+import static uin.android.piano.TestSupport.background;
 import static uin.android.piano.TestSupport.closeSurfaces;
 import static uin.android.piano.TestSupport.field;
 import static uin.android.piano.TestSupport.played;
@@ -15,7 +16,6 @@ import static uin.android.piano.TestSupport.waitFor;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -195,7 +195,7 @@ public class SongListTest {
 		assertTrue(play.isFinishing());
 		controller.pause().resume();
 		View row = list(activity, R.id.freeListView).getAdapter().getView(0, null, null);
-		assertEquals(R.drawable.ic_star_on, shadowOf(((ImageView) row.findViewById(R.id.star01)).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_star_on, background(row, R.id.star01));
 		tab(activity, R.id.recentViewBtn);
 		assertEquals(List.of(FREE_TITLE), titles(list(activity, R.id.songListView)));
 	}

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static uin.android.piano.TestSupport.app;
+import static uin.android.piano.TestSupport.background;
 import static uin.android.piano.TestSupport.setField;
 
 import android.content.Context;
@@ -67,10 +67,6 @@ public class SongRulesTest {
 
 	private static boolean visible(View row, int id) {
 		return row.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	private static int background(View row, int id) {
-		return shadowOf(row.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uin.android.piano.TestSupport.app;
+import static uin.android.piano.TestSupport.background;
 import static uin.android.piano.TestSupport.closeSurfaces;
 import static uin.android.piano.TestSupport.field;
 import static uin.android.piano.TestSupport.played;
@@ -16,10 +17,10 @@ import static uin.android.piano.TestSupport.waitFor;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -192,10 +193,11 @@ public class PlayScreenTest {
 	public void endPopupShowsTheStarsAndReturnsTheChoice() {
 		Intent intent = new Intent(app(), PlayEndPopup.class).putExtra("STAR_COUNT", 2);
 		PlayEndPopup popup = Robolectric.buildActivity(PlayEndPopup.class, intent).setup().get();
-		assertEquals(R.drawable.popup_message_03, background(popup, R.id.msgImageView));
-		assertEquals(R.drawable.ic_star_success_on, background(popup, R.id.star1ImageView));
-		assertEquals(R.drawable.ic_star_success_on, background(popup, R.id.star2ImageView));
-		assertEquals(R.drawable.ic_star_success_off, background(popup, R.id.star3ImageView));
+		View window = popup.getWindow().getDecorView();
+		assertEquals(R.drawable.popup_message_03, background(window, R.id.msgImageView));
+		assertEquals(R.drawable.ic_star_success_on, background(window, R.id.star1ImageView));
+		assertEquals(R.drawable.ic_star_success_on, background(window, R.id.star2ImageView));
+		assertEquals(R.drawable.ic_star_success_off, background(window, R.id.star3ImageView));
 		popup.findViewById(R.id.replayBtn).performClick();
 		assertEquals(GlobalUtil.RESULT_REPLAY, shadowOf(popup).getResultCode());
 
@@ -207,10 +209,6 @@ public class PlayScreenTest {
 		popup.onBackPressed();
 		assertEquals(GlobalUtil.RESULT_BACK, shadowOf(popup).getResultCode());
 		assertTrue(popup.isFinishing());
-	}
-
-	private static int background(PlayEndPopup popup, int id) {
-		return shadowOf(((ImageView) popup.findViewById(id)).getBackground()).getCreatedFromResId();
 	}
 
 	@Test
