@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import uin.android.piano.play.PlayActivity;
 import uin.android.piano.play.view.KeyboardView;
@@ -100,8 +101,8 @@ public final class TestSupport {
 
 	private static void surface(Object view, boolean created) {
 		SurfaceView surfaceView = (SurfaceView) view;
-		SurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks())) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
 			if (created)
 				callback.surfaceCreated(holder);
 			else
