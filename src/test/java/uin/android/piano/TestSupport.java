@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -81,15 +82,21 @@ public final class TestSupport {
 		throw new AssertionError("timed out waiting for " + what);
 	}
 
-	/** Starts the play screen from the intent the given screen started, as the host would. */
-	public static PlayActivity startPlay(Activity from, int songType) {
+	/** Starts the play screen from the intent the given screen started and creates its surfaces, as the host would. */
+	public static ActivityController<PlayActivity> openPlay(Activity from, int songType) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(PlayActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(songType, intent.getIntExtra("SONG_TYPE", -1));
 		shadowOf(from).getNextStartedActivityForResult();
-		final PlayActivity play = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
-		surface(play.findViewById(R.id.scoreView), true);
-		surface(play.findViewById(R.id.keyboardView), true);
+		ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class, intent).setup();
+		surface(controller.get().findViewById(R.id.scoreView), true);
+		surface(controller.get().findViewById(R.id.keyboardView), true);
+		return controller;
+	}
+
+	/** Opens the play screen and waits until its song has loaded. */
+	public static PlayActivity startPlay(Activity from, int songType) {
+		final PlayActivity play = openPlay(from, songType).get();
 		waitFor("the song to load", new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				Dialog dialog = (Dialog) field(play, "progressDlg");

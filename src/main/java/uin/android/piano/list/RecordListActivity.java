@@ -108,8 +108,8 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 			break;
 		case (R.id.delBtn) :
 			// recordListAdapter is only set once the load task finishes with a non-null list, so a
-			// tap before then reaches a null adapter.
-			if(recordListAdapter.hasChecked())
+			// tap before then has nothing to delete.
+			if(recordListAdapter != null && recordListAdapter.hasChecked())
 				showDialog(DEL_ALERT);
 			
 			break;

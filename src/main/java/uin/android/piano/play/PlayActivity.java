@@ -166,8 +166,8 @@ public class PlayActivity extends Activity implements View.OnClickListener, Seek
 						miniPianoApp.updateSong( song );
 					}
 					
-					// If parsing throws, playManager stays null and only the stack trace is
-					// printed. The loading dialog still closes.
+					// If parsing throws, playManager stays null; LOAD_TASK_END then tells the
+					// user and disables the buttons that need it. The loading dialog still closes.
 					playManager		= new PlayManager( PlayActivity.this, song, playCallback );
 					playManager.setSongType(songType);
 					playManager.playStart();
@@ -189,8 +189,12 @@ public class PlayActivity extends Activity implements View.OnClickListener, Seek
 					playManager.recordStop( true );
 				} catch (Exception e) {
 					e.printStackTrace();
-					// This toast is shown from the background thread.
-					Toast.makeText(getApplicationContext(), "연주 저장에 실패하였습니다.", Toast.LENGTH_SHORT).show();
+					// A toast needs a looper, so it is shown on the UI thread.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), "연주 저장에 실패하였습니다.", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 				publishProgress(RECORD_TASK_END);
 				
@@ -209,8 +213,16 @@ public class PlayActivity extends Activity implements View.OnClickListener, Seek
 				progressDlg.show(); 
 				
 			}else if( value==LOAD_TASK_END ){
-				// Scrolls the keyboard to the first notes once loading has finished.
-				determineDrawStartX();
+				// Scrolls the keyboard to the first notes once loading has finished. A failed load
+				// leaves nothing to play.
+				if( playManager!=null )
+					determineDrawStartX();
+				else{
+					fromStartBtn.setEnabled(false);
+					recordBtn.setEnabled(false);
+					autoPlayBtn.setEnabled(false);
+					Toast.makeText(PlayActivity.this, "곡을 불러오지 못하였습니다.", Toast.LENGTH_SHORT).show();
+				}
 				if( progressDlg!=null && progressDlg.isShowing() )
 					progressDlg.dismiss();
 			}
@@ -244,8 +256,9 @@ public class PlayActivity extends Activity implements View.OnClickListener, Seek
 	protected void onDestroy() {
 		super.onDestroy();
 		recordBtnDrawing = false;
-		// playManager is null if loading failed, and this call then throws.
-		playManager.destroy();
+		// playManager is null if loading failed.
+		if( playManager!=null )
+			playManager.destroy();
 	}
 	
 	private Handler				handler = new Handler(new Handler.Callback() {

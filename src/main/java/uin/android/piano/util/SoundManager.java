@@ -36,6 +36,8 @@ public class SoundManager
 			  mSoundPool.unload(soundId);
 		  }
 		  mSoundPoolMap = null;
+		  mSoundPool.release();
+		  mSoundPool = null;
 	  }
   }
   
@@ -46,7 +48,7 @@ public class SoundManager
 
   public void play(String path)
   {
-    float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+    float streamVolume = (float) mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     if (mSoundPool != null)
     		lastStreamId = mSoundPool.play(mSoundPoolMap.get(path), streamVolume, streamVolume, 1, 0, 1.0f);
   }
@@ -71,6 +73,6 @@ public class SoundManager
   
   public void resume(String path){
 	  if(mSoundPool != null)
-		  mSoundPool.resume(mSoundPoolMap.get(path));
+		  mSoundPool.resume(lastStreamId);
   }
 }

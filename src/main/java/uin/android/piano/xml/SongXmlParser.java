@@ -37,7 +37,11 @@ public class SongXmlParser {
 		}
 		
 		if(inputStreamReader != null){
-			parseDataXml(inputStreamReader, song);
+			try {
+				parseDataXml(inputStreamReader, song);
+			} finally {
+				inputStreamReader.close();
+			}
 		}
 	}
 	
@@ -124,6 +128,7 @@ public class SongXmlParser {
 			}
 			parserEvent = parser.next();
 		}
+		inputStreamReader.close();
 		
 		//유료 free구분
 		if(song.getAlbum().equals("free")){

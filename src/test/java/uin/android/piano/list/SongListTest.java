@@ -86,6 +86,8 @@ public class SongListTest {
 		assertEquals(0, songListView.getCount());
 		tab(activity, R.id.albumViewBtn);
 		assertEquals(GlobalUtil.albumNames.length, songListView.getCount());
+		View albumRow = songListView.getAdapter().getView(0, songListView.getAdapter().getView(3, null, null), null);
+		assertEquals(View.VISIBLE, albumRow.findViewById(R.id.secondPrIcon).getVisibility());
 		tab(activity, R.id.purchaseViewBtn);
 		assertEquals(0, songListView.getCount());
 

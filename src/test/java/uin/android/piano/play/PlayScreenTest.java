@@ -8,6 +8,7 @@ import static uin.android.piano.TestSupport.app;
 import static uin.android.piano.TestSupport.background;
 import static uin.android.piano.TestSupport.closeSurfaces;
 import static uin.android.piano.TestSupport.field;
+import static uin.android.piano.TestSupport.openPlay;
 import static uin.android.piano.TestSupport.played;
 import static uin.android.piano.TestSupport.release;
 import static uin.android.piano.TestSupport.startPlay;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 
 import com.google.ads.AdView;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.After;
@@ -34,8 +36,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import uin.android.piano.R;
 import uin.android.piano.list.RecordListActivity;
@@ -133,6 +139,16 @@ public class PlayScreenTest {
 		assertEquals("c5", take.getNotes(0).getSlur(0).getKey());
 		assertEquals("e5", take.getNotes(1).getSlur(0).getKey());
 		assertTrue(take.getNotes(1).getSlur(0).getCurTime() > take.getNotes(0).getSlur(0).getCurTime());
+
+		// storage that can't be written: the files folder is a plain file
+		File files = play.getFilesDir();
+		for (File file : files.listFiles())
+			file.delete();
+		assertTrue(files.delete() && files.createNewFile());
+		recordBtn.performClick();
+		recordBtn.performClick();
+		waitFor("the failed save to be told", () -> "연주 저장에 실패하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the saving dialog to close", () -> !((AlertDialog) field(play, "progressDlg")).isShowing());
 	}
 
 	@Test
@@ -166,6 +182,10 @@ public class PlayScreenTest {
 
 	@Test
 	public void deleteRemovesCheckedTakesOnlyAfterYes() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		Robolectric.buildActivity(RecordListActivity.class).setup().get().findViewById(R.id.delBtn).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+
 		saveTake(1000L, "c5");
 		saveTake(2000L, "d5");
 		RecordListActivity list = recordList();
@@ -187,6 +207,23 @@ public class PlayScreenTest {
 		assertFalse(list.getFileStreamPath("record1.xml").exists());
 		assertTrue(list.getFileStreamPath("record0.xml").exists());
 		assertEquals("record0.xml", app().loadSong(1, 3, false).get(0).getXmlFileName());
+	}
+
+	@Test
+	public void aTakeWhoseFileIsGoneIsToldAndItsScreenClosesCleanly() throws Exception {
+		saveTake(1000L, "c5");
+		assertTrue(app().getFileStreamPath("record0.xml").delete());
+		RecordListActivity list = recordList();
+		shadowOf((ListView) list.findViewById(R.id.recordListView)).performItemClick(0);
+		ActivityController<PlayActivity> controller = openPlay(list, 1);
+		PlayActivity play = controller.get();
+		waitFor("the failed load to be told", () -> "곡을 불러오지 못하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(((AlertDialog) field(play, "progressDlg")).isShowing());
+		assertFalse(play.findViewById(R.id.fromStartBtn).isEnabled());
+		assertFalse(play.findViewById(R.id.autoPlayBtn).isEnabled());
+		assertFalse(play.findViewById(R.id.recordBtn).isEnabled());
+		assertTrue(play.findViewById(R.id.listBtn).isEnabled());
+		controller.pause().stop().destroy();
 	}
 
 	@Test

@@ -121,6 +121,7 @@ public class AlbumListAdapter extends BaseAdapter {
 			}
 			// 일반 라벨 업데이트
 			else {
+				secondPrIcon.setVisibility(View.VISIBLE);
 				// 신규 아이콘 업데이트
 				if(GlobalUtil.versions[position] == 4) {
 					firstPrIcon.setVisibility(View.VISIBLE);

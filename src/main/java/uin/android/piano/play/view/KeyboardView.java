@@ -38,7 +38,9 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
     private Context context;
     private Map<String, Keyboard> keyboardMap;
     private volatile boolean surfaceCreated = false;
-    private boolean drawing = false;
+    private volatile boolean drawing = false;
+    private KeyboardDrawThread kdt;
+    private TouchCheckThread tct;
     private List<Integer> noteImageIdList;
     private KeyboardCallback callback;
     private ArrayList<Point> ptList;
@@ -264,9 +266,9 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
         // layout exist. The threads start only after the key map is filled.
         init();
         drawing = true;
-        KeyboardDrawThread kdt = new KeyboardDrawThread(surfaceHolder);
+        kdt = new KeyboardDrawThread(surfaceHolder);
         kdt.start();
-        TouchCheckThread tct = new TouchCheckThread();
+        tct = new TouchCheckThread();
         tct.start();
         surfaceCreated = true;
         // The callback must be set before the surface is created, because it is called here with
@@ -291,9 +293,16 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
      */
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        // Clearing this flag ends both worker loops after their current 20 ms pass.
+        // Clearing this flag ends both worker loops after their current 20 ms pass, which is
+        // waited for here.
         drawing = false;
         surfaceCreated = false;
+        try {
+            kdt.join();
+            tct.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -361,7 +370,7 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
     /**
      * 터치 좌표 리스트 초기화
      */
-    public void setPtListClear() {
+    public synchronized void setPtListClear() {
         if (ptList != null)
             ptList.clear();
     }
@@ -373,7 +382,7 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
      * @return boolean 항상 true
      */
     @Override
-    public boolean onTouch(View view, MotionEvent motionEvent) {
+    public synchronized boolean onTouch(View view, MotionEvent motionEvent) {
         int act = motionEvent.getAction();
         int size = motionEvent.getPointerCount();
         // The mask strips the pointer index, so multi-touch down and up events reach the
@@ -655,7 +664,7 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
             float x = 0f;
             while (drawing) {
                 if (ptList != null) {
-                    synchronized (ptList) {
+                    synchronized (KeyboardView.this) {
                         // The scan works on a copy, so this pass uses one snapshot of the touch
                         // points.
                         copyPtList = (ArrayList<Point>)ptList.clone();

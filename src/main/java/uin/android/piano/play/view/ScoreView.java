@@ -33,7 +33,8 @@ public class ScoreView extends SurfaceView implements SurfaceHolder.Callback {
     private List<Integer> noteImageIdList;
     private List<Float> noteIntervalList;
     private Song currentSong;
-    private boolean drawing = false;
+    private volatile boolean drawing = false;
+    private ScoreDrawThread sdt;
     private float TOTAL_W = 800;
     private float MIDDLE_POS = 400;
     private float MIDDLE_POS_Y = 65;
@@ -149,9 +150,9 @@ public class ScoreView extends SurfaceView implements SurfaceHolder.Callback {
     public void surfaceCreated(SurfaceHolder holder) {
         // The flag is set before the thread starts so that the first loop check already sees true.
         // Each surface creation starts a new thread, and surfaceDestroyed stops it by clearing the
-        // flag.
+        // flag and waits until it has ended.
         drawing = true;
-        ScoreDrawThread sdt = new ScoreDrawThread(holder);
+        sdt = new ScoreDrawThread(holder);
         sdt.start();
     }
 
@@ -163,6 +164,11 @@ public class ScoreView extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         drawing = false;
+        try {
+            sdt.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
