@@ -141,7 +141,7 @@ public class MiniPianoApp extends Application {
 	 * get all songs
 	 * 
 	 * @param listType
-	 *            0 : main song list, 1 : record list
+	 *            songType : main song list, recordType : record list
 	 * @param sortType
 	 *            sort type
 	 * @param plusFree
@@ -152,8 +152,8 @@ public class MiniPianoApp extends Application {
 		// song list
 		List<Song> lstSong = null;
 
-		// Any list type other than 0 or 1 returns null.
-		if (listType == 0) { // song list on main screen
+		// Any other list type returns null.
+		if (listType == GlobalUtil.songType) { // song list on main screen
 			// load from db
 			lstSong = songDB.selectAllSong(sortType, plusFree);
 			String[] xmlFileNames = getAssets().list("");
@@ -187,7 +187,7 @@ public class MiniPianoApp extends Application {
 				// select from db again
 				lstSong = songDB.selectAllSong(sortType, plusFree);
 			}
-		} else if (listType == 1) {
+		} else if (listType == GlobalUtil.recordType) {
 			// select myrecord song list
 			lstSong = recordDB.selectAllSong();
 		}

@@ -21,6 +21,7 @@ import uin.android.piano.R;
 import uin.android.piano.list.adapter.RecordListAdapter;
 import uin.android.piano.model.Song;
 import uin.android.piano.play.PlayActivity;
+import uin.android.piano.util.GlobalUtil;
 
 /**
  * 연주 기록 리스트 액티비티
@@ -75,9 +76,9 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 		
 		AsyncTask<Integer, Integer, List<Song>> loadTask;
 		loadTask = new LoadRecordListTask();
-		// The argument 3 is passed through to loadSong as its second parameter; the list reloads
+		// The sort type is passed through to loadSong as its second parameter; the list reloads
 		// on every resume so records saved or deleted elsewhere appear on return.
-		loadTask.execute(3);
+		loadTask.execute(GlobalUtil.noSort);
 	}
 
 	/**
@@ -89,8 +90,8 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 		
 		switch(id) {
 		case (R.id.newRecordBtn) :
-			// Free play builds a blank song with level -1 and purchased 1; SONG_TYPE 0 tells
-			// PlayActivity this is a new recording, while 1 marks an existing record.
+			// Free play builds a blank song with level -1 and purchased 1; SONG_TYPE songType
+			// tells PlayActivity this is a new recording, while recordType marks an existing record.
 			Song song = new Song();
 			song.setVersion(0);
 			song.setTempo(60);
@@ -102,7 +103,7 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 			
 			miniPianoApp.setCurrentSong(song);
 			Intent intent = new Intent(this, PlayActivity.class);	// 변수 초기화
-			intent.putExtra("SONG_TYPE", 0);	// Intent 설정
+			intent.putExtra("SONG_TYPE", GlobalUtil.songType);	// Intent 설정
 			startActivity(intent);
 			
 			break;
@@ -152,7 +153,7 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 					// Reload after deleting so the list and the check array shrink together.
 					AsyncTask<Integer, Integer, List<Song>> loadTask;
 					loadTask = new LoadRecordListTask();
-					loadTask.execute(3);
+					loadTask.execute(GlobalUtil.noSort);
 				}
 			});
 			alertDialog.setButton2("Cancel", new DialogInterface.OnClickListener() {
@@ -180,7 +181,7 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 		
 		/* 인텐트 실행 */
 		Intent intent = new Intent(this, PlayActivity.class);
-		intent.putExtra("SONG_TYPE", 1);
+		intent.putExtra("SONG_TYPE", GlobalUtil.recordType);
 		startActivity(intent);
 	}
 	
@@ -197,7 +198,7 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 			try {
 				// Runs on a worker thread and writes the shared field directly; on IOException the
 				// field keeps its previous value, which may be null on the first load.
-				recordList = miniPianoApp.loadSong(1, params[0], false);
+				recordList = miniPianoApp.loadSong(GlobalUtil.recordType, params[0], false);
 			} catch(IOException e) {
 				e.printStackTrace();
 			}

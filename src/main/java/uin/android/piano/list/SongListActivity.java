@@ -133,7 +133,7 @@ public class SongListActivity extends Activity implements View.OnClickListener, 
 		// assets 곡을 Song.db에 맞추는 일은 프로세스마다 한 번
 		if(!miniPianoApp.isFirstChecked()) {
 			try {
-				miniPianoApp.loadSong(0, GlobalUtil.versionSort, true);
+				miniPianoApp.loadSong(GlobalUtil.songType, GlobalUtil.versionSort, true);
 				miniPianoApp.setFirstChecked(true);
 			} catch(IOException e) {
 				e.printStackTrace();
@@ -251,13 +251,13 @@ public class SongListActivity extends Activity implements View.OnClickListener, 
 				freeListView.setAdapter(new SongListAdapter(this, miniPianoApp.loadSong(GlobalUtil.freeTitles, GlobalUtil.freeComposers, false)));
 				break;
 			case RECENT_VIEW :
-				songListView.setAdapter(new SongListAdapter(this, miniPianoApp.loadSong(0, GlobalUtil.recentSort, false)));
+				songListView.setAdapter(new SongListAdapter(this, miniPianoApp.loadSong(GlobalUtil.songType, GlobalUtil.recentSort, false)));
 				break;
 			case ALBUM_VIEW :
 				songListView.setAdapter(new AlbumListAdapter(this, GlobalUtil.albumNames, false));
 				break;
 			case SONG_VIEW :
-				songListView.setAdapter(new SongListAdapter(this, miniPianoApp.loadSong(0, sortType, true)));
+				songListView.setAdapter(new SongListAdapter(this, miniPianoApp.loadSong(GlobalUtil.songType, sortType, true)));
 				break;
 			case PURCHASE_VIEW :
 				songListView.setAdapter(new SongListAdapter(this, miniPianoApp.selectPurchasedSong()));

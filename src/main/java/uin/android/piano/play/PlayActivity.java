@@ -32,6 +32,7 @@ import uin.android.piano.play.popup.PlayEndPopup;
 import uin.android.piano.play.view.KeyboardCallback;
 import uin.android.piano.play.view.KeyboardView;
 import uin.android.piano.play.view.ScoreView;
+import uin.android.piano.util.GlobalUtil;
 
 public class PlayActivity extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 	/**
@@ -73,7 +74,7 @@ public class PlayActivity extends Activity implements View.OnClickListener, Seek
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.play);
 		
-		songType 		= getIntent().getIntExtra("SONG_TYPE", 0);
+		songType 		= getIntent().getIntExtra("SONG_TYPE", GlobalUtil.songType);
 		
 		miniPianoApp	= (MiniPianoApp)getApplicationContext();
 		song			= miniPianoApp.getCurrentSong();
@@ -116,10 +117,10 @@ public class PlayActivity extends Activity implements View.OnClickListener, Seek
 	}
 	 
 	private void init(){
-		// In free mode, outside songType 1, nothing is loaded and playing starts at once. Every
+		// In free mode, outside recordType, nothing is loaded and playing starts at once. Every
 		// other case loads the song data in the background first.
 		if( song.getAlbum()!=null && song.getAlbum().equals("freeMode") 
-				&& songType != 1 ){
+				&& songType != GlobalUtil.recordType ){
 			
 			freeLay.setVisibility(View.VISIBLE);
 			fromStartBtn.setEnabled(false);
@@ -131,9 +132,9 @@ public class PlayActivity extends Activity implements View.OnClickListener, Seek
 			scoreView.setPlayManager(playManager);
 			keyboardView			.setPlayManager(playManager);
 		}else{
-			// For songType 1 the record button stays disabled, and every re-enable elsewhere
+			// For recordType the record button stays disabled, and every re-enable elsewhere
 			// checks this.
-			if( songType==1 )
+			if( songType==GlobalUtil.recordType )
 				recordBtn.setEnabled(false);
 			freeLay.setVisibility(View.GONE);
 			fromStartBtn.setEnabled(true);
@@ -160,8 +161,8 @@ public class PlayActivity extends Activity implements View.OnClickListener, Seek
 				publishProgress(LOAD_TASK_START);
 				try {
 					miniPianoApp.loadSongData(songType, song);					
-					// Only songType 0 records the play time and writes the song back.
-					if( songType==0){
+					// Only songType records the play time and writes the song back.
+					if( songType==GlobalUtil.songType){
 						song.setLastestPlayTime( System.currentTimeMillis() );
 						miniPianoApp.updateSong( song );
 					}
@@ -268,7 +269,7 @@ public class PlayActivity extends Activity implements View.OnClickListener, Seek
 			case AUTO_PLAY_STOP:{				
 				playManager.autoPlayStop();
 				autoPlayBtn.setSelected(false);
-				if( songType != 1 )
+				if( songType != GlobalUtil.recordType )
 					recordBtn	.setEnabled(true);
 			}
 				break;
@@ -367,13 +368,12 @@ public class PlayActivity extends Activity implements View.OnClickListener, Seek
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_POPEND) {
-			// Result 0 replays, 1 returns to the list, 2 closes. Any other result leaves the
-			// activity as it is.
-			if( resultCode==0 )
+			// Any other result leaves the activity as it is.
+			if( resultCode==GlobalUtil.RESULT_REPLAY )
 				playManager.playStart();
-			else if( resultCode==1 )
+			else if( resultCode==GlobalUtil.RESULT_LIST )
 				goSongList();
-			else if( resultCode==2 )
+			else if( resultCode==GlobalUtil.RESULT_BACK )
 				finish();
 		}
 	}
@@ -417,13 +417,13 @@ public class PlayActivity extends Activity implements View.OnClickListener, Seek
 			if( autoPlayBtn.isSelected() ){
 				playManager.autoPlayPause();
 				autoPlayBtn.setSelected(false);
-				if( songType != 1 )
+				if( songType != GlobalUtil.recordType )
 					recordBtn.setEnabled(true);
 			}else{
 				playManager.autoPlayStart(false);
 				autoPlayBtn.setSelected(true);
 				// Recording is disabled while auto-play runs. The pause paths enable it again,
-				// except for songType 1.
+				// except for recordType.
 				recordBtn.setEnabled(false);
 			}
 			break;
@@ -485,7 +485,7 @@ public class PlayActivity extends Activity implements View.OnClickListener, Seek
 		if( playManager!=null && playManager.isAutoPlaying() ){
 			playManager.autoPlayPause();
 			autoPlayBtn.setSelected(false);
-			if( songType != 1 )
+			if( songType != GlobalUtil.recordType )
 				recordBtn.setEnabled(true);
 		}
 	}

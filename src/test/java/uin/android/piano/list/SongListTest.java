@@ -74,7 +74,7 @@ public class SongListTest {
 	@Test
 	public void assetSongsAreSyncedAndEachTabListsItsSongs() throws Exception {
 		SongListActivity activity = songList().get();
-		assertEquals(7, app().loadSong(0, GlobalUtil.noSort, false).size());
+		assertEquals(7, app().loadSong(GlobalUtil.songType, GlobalUtil.noSort, false).size());
 		assertTrue(activity.findViewById(R.id.simpleViewBtn).isSelected());
 		assertEquals(3, list(activity, R.id.albumListView).getCount());
 		assertEquals(1, list(activity, R.id.freeModeListView).getCount());

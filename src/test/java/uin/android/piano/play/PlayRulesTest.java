@@ -102,7 +102,7 @@ public class PlayRulesTest {
 		assertFalse(playManager.isRecording());
 		assertEquals(1, song.getNotesSize());
 
-		Song take = app().loadSong(GlobalUtil.recordType, 3, false).get(0);
+		Song take = app().loadSong(GlobalUtil.recordType, GlobalUtil.noSort, false).get(0);
 		app().loadSongData(GlobalUtil.recordType, take);
 		assertEquals(1, take.getNotesSize());
 		Notes notes = take.getNotes(0);

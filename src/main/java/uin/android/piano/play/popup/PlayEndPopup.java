@@ -8,10 +8,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import uin.android.piano.R;
+import uin.android.piano.util.GlobalUtil;
 
 /**
- * Result screen for 0 to 3 stars from the STAR_COUNT extra; returns 0 for replay, 1 for the list
- * and 2 for back.
+ * Result screen for 0 to 3 stars from the STAR_COUNT extra; returns RESULT_REPLAY, RESULT_LIST or
+ * RESULT_BACK.
  */
 public class PlayEndPopup extends Activity implements View.OnClickListener {
     ImageView msgImageView;
@@ -64,10 +65,10 @@ public class PlayEndPopup extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch(v.getId()) {
             case R.id.replayBtn:
-                setResult(0);
+                setResult(GlobalUtil.RESULT_REPLAY);
                 break;
             case R.id.listBtn:
-                setResult(1);
+                setResult(GlobalUtil.RESULT_LIST);
                 break;
         }
         finish();
@@ -75,7 +76,7 @@ public class PlayEndPopup extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        setResult(2);
+        setResult(GlobalUtil.RESULT_BACK);
         finish();
     }
 }

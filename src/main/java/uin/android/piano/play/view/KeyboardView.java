@@ -538,8 +538,8 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
                                 } else {
                                     selected = false;
                                     // Outside auto play, keys in the next chord are highlighted,
-                                    // except for song type 1, which never highlights.
-                                    if (index < song.getNotesSize() && playManager.getSongType() != 1) {
+                                    // except for recordType, which never highlights.
+                                    if (index < song.getNotesSize() && playManager.getSongType() != GlobalUtil.recordType) {
                                         Notes notes = song.getNotes(index);
                                         for (int j = 0; j < notes.getSlurSize(); j++) {
                                             Slur slur = notes.getSlur(j);
@@ -549,7 +549,7 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
                                             }
                                         }
                                         keyboard.setSelected(selected);
-                                    } else if (playManager.getSongType() == 1) {
+                                    } else if (playManager.getSongType() == GlobalUtil.recordType) {
                                         keyboard.setSelected(false);
                                     } else {
                                         keyboard.setSelected(false);
@@ -610,7 +610,7 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
                             if (song != null && playManager != null) {
                                 if (index < song.getNotesSize()) {
                                     Notes notes = song.getNotes(index);
-                                    if (notes != null && playManager.getSongType() != 1) {
+                                    if (notes != null && playManager.getSongType() != GlobalUtil.recordType) {
                                         if (keyboard.isSelected() && notes.getSlur(0).getKeySign() != 3) {
                                             int drawableId = 0;
                                             // The note image is chosen by the note value modulo
