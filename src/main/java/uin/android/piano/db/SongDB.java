@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import uin.android.piano.model.Song;
+import uin.android.piano.util.GlobalUtil;
 
 /**
  * Holds the song catalogue with purchase state, play time and star count, and keeps one writable
@@ -184,7 +185,7 @@ public class SongDB {
 			song.setAlbum("freeMode");
 			song.setTitle("자유 연주 모드");
 			song.setComposer("악보없이 자유롭게 연주할 수 있습니다.");
-			song.setPurchased(1);
+			song.setPurchased(GlobalUtil.purchased);
 			song.setLevel(-1);
 			songs.add(song);
 		}
@@ -235,18 +236,18 @@ public class SongDB {
 	}
 	
 	public List<Song> selectAllSong(int orderColumnNumber, boolean plusFree) {
-		// Mode 0 orders by version, 1 by latest play time, 2 by title; any other value leaves the
-		// order unset and returns rows in storage order.
+		// versionSort orders by version, recentSort by latest play time, alphabatSort by title; any
+		// other value leaves the order unset and returns rows in storage order.
 		String orderColumn = null;
-		if (orderColumnNumber == 0)
+		if (orderColumnNumber == GlobalUtil.versionSort)
 			orderColumn = VERSION;
-		else if (orderColumnNumber == 1)
+		else if (orderColumnNumber == GlobalUtil.recentSort)
 			orderColumn = LASTEST_PLAY;
-		else if (orderColumnNumber == 2)
+		else if (orderColumnNumber == GlobalUtil.alphabatSort)
 			orderColumn = TITLE;
 		List<Song> songs = new ArrayList<Song>();
 		// The free play entry is left out of the recent-play list because it has no play time.
-		if (orderColumnNumber != 1 && plusFree) {
+		if (orderColumnNumber != GlobalUtil.recentSort && plusFree) {
 			Song song = new Song();
 			song.setXmlFileName("");
 			song.setVersion(0);
@@ -254,7 +255,7 @@ public class SongDB {
 			song.setAlbum("freeMode");
 			song.setTitle("자유 연주 모드");
 			song.setComposer("악보없이 자유롭게 연주할 수 있습니다.");
-			song.setPurchased(1);
+			song.setPurchased(GlobalUtil.purchased);
 			song.setLevel(-1);
 			songs.add(song);
 		}
@@ -271,7 +272,7 @@ public class SongDB {
 		if (orderColumn == null)
 			cursor = db.query(SONG_DATABASE_TABLE, SONG_COLUMNS, 
 					null, null, null, null, null);
-		else if (orderColumnNumber == 1 || orderColumnNumber == 0)
+		else if (orderColumnNumber == GlobalUtil.recentSort || orderColumnNumber == GlobalUtil.versionSort)
 			cursor = db.query(SONG_DATABASE_TABLE, SONG_COLUMNS, 
 					null, null, null, null, orderColumn + " desc," + orderBy);
 		else
@@ -292,7 +293,7 @@ public class SongDB {
 			song.setStarCount(cursor.getInt(STAR_COUNT_COLUMN));
 			// In recent-play mode, songs with a play time of 0 are treated as never played and are
 			// dropped.
-			if (orderColumnNumber == 1) {
+			if (orderColumnNumber == GlobalUtil.recentSort) {
 				if (song.getLastestPlayTime() != 0)
 					songs.add(song);
 			}

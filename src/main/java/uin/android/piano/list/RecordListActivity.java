@@ -98,7 +98,7 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 			song.setAlbum("freeMode");
 			song.setTitle("자유 연주 모드");
 			song.setComposer("");
-			song.setPurchased(1);
+			song.setPurchased(GlobalUtil.purchased);
 			song.setLevel(-1);
 			
 			miniPianoApp.setCurrentSong(song);

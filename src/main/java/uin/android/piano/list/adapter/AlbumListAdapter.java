@@ -123,7 +123,7 @@ public class AlbumListAdapter extends BaseAdapter {
 			else {
 				secondPrIcon.setVisibility(View.VISIBLE);
 				// 신규 아이콘 업데이트
-				if(GlobalUtil.versions[position] == 4) {
+				if(GlobalUtil.versions[position] == GlobalUtil.currentSongVersion) {
 					firstPrIcon.setVisibility(View.VISIBLE);
 					firstPrIcon.setBackgroundResource(R.drawable.ic_new);
 				}
@@ -136,7 +136,7 @@ public class AlbumListAdapter extends BaseAdapter {
 			}
 			
 			// 가격 정보 업데이트
-			if(premiumPurArray[position] == 1) {
+			if(premiumPurArray[position] == GlobalUtil.purchased) {
 				secondPrIcon.setBackgroundResource(R.drawable.ic_purchase);
 			}
 			else {

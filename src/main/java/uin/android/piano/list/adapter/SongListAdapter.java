@@ -14,6 +14,7 @@ import java.util.List;
 
 import uin.android.piano.R;
 import uin.android.piano.model.Song;
+import uin.android.piano.util.GlobalUtil;
 
 /**
  * 곡 리스트 어뎁터
@@ -86,7 +87,7 @@ public class SongListAdapter extends BaseAdapter {
 			firstIcon.setBackgroundResource(R.drawable.ic_free_01);
 		}
 		else {
-			if(song.getPurchased() == 1) {
+			if(song.getPurchased() == GlobalUtil.purchased) {
 				firstIcon.setBackgroundResource(R.drawable.ic_purchase_01);
 			}
 			else {
@@ -94,7 +95,7 @@ public class SongListAdapter extends BaseAdapter {
 			}
 		}
 		/** 두번째 아이콘 설정 **/
-		if(song.getVersion() == 4) {
+		if(song.getVersion() == GlobalUtil.currentSongVersion) {
 			secondIcon.setVisibility(View.VISIBLE);
 		}
 		else {
@@ -131,7 +132,7 @@ public class SongListAdapter extends BaseAdapter {
 			buyBtn.setVisibility(View.GONE);
 			levelLay.setVisibility(View.INVISIBLE);
 		}
-		else if(song.getPurchased() == 1 || song.getAlbum().equals("free")) {
+		else if(song.getPurchased() == GlobalUtil.purchased || song.getAlbum().equals("free")) {
 			buyBtn.setVisibility(View.VISIBLE);
 			buyBtn.setEnabled(false);
 			levelLay.setVisibility(View.VISIBLE);
