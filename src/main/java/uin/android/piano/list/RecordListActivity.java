@@ -74,11 +74,9 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 		
-		AsyncTask<Integer, Integer, List<Song>> loadTask;
-		loadTask = new LoadRecordListTask();
 		// The sort type is passed through to loadSong as its second parameter; the list reloads
 		// on every resume so records saved or deleted elsewhere appear on return.
-		loadTask.execute(GlobalUtil.noSort);
+		new LoadRecordListTask().execute(GlobalUtil.noSort);
 	}
 
 	/**
@@ -151,9 +149,7 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 					}
 					
 					// Reload after deleting so the list and the check array shrink together.
-					AsyncTask<Integer, Integer, List<Song>> loadTask;
-					loadTask = new LoadRecordListTask();
-					loadTask.execute(GlobalUtil.noSort);
+					new LoadRecordListTask().execute(GlobalUtil.noSort);
 				}
 			});
 			alertDialog.setButton2("Cancel", new DialogInterface.OnClickListener() {

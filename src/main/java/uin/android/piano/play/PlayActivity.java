@@ -290,7 +290,7 @@ public class PlayActivity extends Activity implements View.OnClickListener, Seek
 			case KEYBOARD_SURFACE_CREATE:{
 				// Maps the scroll offset to a percent, e.g. drawStartX 300 of maxSize 1200 gives
 				// 25.
-				keyboardSeekBar.setProgress((int)(((double)((double)keyboardView.getDrawStartX() / (double)keyboardView.getMaxSize()))*100 ));
+				keyboardSeekBar.setProgress((int)((double)keyboardView.getDrawStartX() / keyboardView.getMaxSize() * 100));
 			}
 				break;
 			}
@@ -437,7 +437,7 @@ public class PlayActivity extends Activity implements View.OnClickListener, Seek
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if( fromUser ){
 			// Inverse of the percent mapping: 25 of maxSize 1200 gives drawStartX 300.
-			keyboardView.setDrawStartX((int) ((keyboardView.getMaxSize() * (double)( (double)progress/100 )) ));
+			keyboardView.setDrawStartX((int) (keyboardView.getMaxSize() * (progress / 100d)));
 		}
 	}
 	@Override
@@ -448,7 +448,7 @@ public class PlayActivity extends Activity implements View.OnClickListener, Seek
 	private void determineDrawStartX(){ 
 		// The seek bar is moved only when the keyboard view reports that it scrolled.
 		if( keyboardView.determineDrawStartX() )
-			keyboardSeekBar.setProgress((int)(((double)((double)keyboardView.getDrawStartX() / (double)keyboardView.getMaxSize()))*100 ));
+			keyboardSeekBar.setProgress((int)((double)keyboardView.getDrawStartX() / keyboardView.getMaxSize() * 100));
 	}
 	
 	// blinks the record button while recording

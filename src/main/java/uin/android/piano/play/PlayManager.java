@@ -69,7 +69,7 @@ public class PlayManager {
         if (song != null) {
             // skip leading notes whose key sign is 3 (',')
             for (int i = 0; i < song.getNotesSize(); i++) {
-                Notes notes = (Notes) song.getNotes(i);
+                Notes notes = song.getNotes(i);
                 Slur slur = notes.getSlur(0);
                 if (slur.getKeySign() != 3) {
                     startIndex = i;

@@ -26,7 +26,7 @@ public class SoundManager
   {
     mSoundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 0);
     mSoundPoolMap = new HashMap<String, Integer>();
-    mAudioManager = (AudioManager)mContext.getSystemService(mContext.AUDIO_SERVICE);
+    mAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
   }
 
   public void destroy(){

@@ -612,10 +612,9 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
                                     Notes notes = song.getNotes(index);
                                     if (notes != null && playManager.getSongType() != GlobalUtil.recordType) {
                                         if (keyboard.isSelected() && notes.getSlur(0).getKeySign() != 3) {
-                                            int drawableId = 0;
                                             // The note image is chosen by the note value modulo
                                             // 10, matching the ten ic_note_0N ids loaded in init.
-                                            drawableId = noteImageIdList.get(notes.getSlur(0).getNote() % 10);
+                                            int drawableId = noteImageIdList.get(notes.getSlur(0).getNote() % 10);
                                             BitmapDrawable drawable = (BitmapDrawable) context.getResources().getDrawable(drawableId);
                                             Bitmap tempBitmap = drawable.getBitmap();
                                             // 키 길이가 3이면 검정건반 (예: "cs4")

@@ -486,9 +486,9 @@ public class ScoreView extends SurfaceView implements SurfaceHolder.Callback {
      */
     private void progressBoxDraw(Canvas c, Rect progressRect, int drawIndex, Drawable progressDrawable) {
         if (GlobalUtil.displayType == 0) {
-            progressRect.set(0, 0, (int) (TOTAL_W * ((double) (drawIndex + 1) / (double) playManager.getTotalIndex())), (int) NOTE_DRAW_H);
+            progressRect.set(0, 0, (int) (TOTAL_W * ((double) (drawIndex + 1) / playManager.getTotalIndex())), (int) NOTE_DRAW_H);
         } else {
-            progressRect.set(0, 0, (int) (TOTAL_W * ((double) (drawIndex + 1) / (double) playManager.getTotalIndex())), getHeight());
+            progressRect.set(0, 0, (int) (TOTAL_W * ((double) (drawIndex + 1) / playManager.getTotalIndex())), getHeight());
         }
         progressDrawable.setBounds(progressRect);
         progressDrawable.draw(c);
