@@ -31,7 +31,7 @@ public class PlayManager {
     private boolean stoped;
 
     private boolean previewPlay = false;
-    private int previewLimitSecond = 15000;
+    private int previewLimitMillis = 15000;
 
     private MiniPianoApp miniPianoApp;
 
@@ -383,9 +383,9 @@ public class PlayManager {
                         nextIndex++;
                     }
 
-                    // previewLimitSecond holds milliseconds (15000 = 15 s), counted from
-                    // autoPlayStartTime, so after the lead-in.
-                    if (previewPlay && previewLimitSecond <= (System.currentTimeMillis() - autoPlayStartTime)) {
+                    // The 15 s preview limit is counted from autoPlayStartTime, so after the
+                    // lead-in.
+                    if (previewPlay && previewLimitMillis <= (System.currentTimeMillis() - autoPlayStartTime)) {
                         break;
                     }
                 }

@@ -41,22 +41,22 @@ public class SoundManager
 	  }
   }
   
-  public void load(String path,int SoundID)
+  public void load(String name,int resId)
   {
-    mSoundPoolMap.put(path, mSoundPool.load(mContext, SoundID, 1));
+    mSoundPoolMap.put(name, mSoundPool.load(mContext, resId, 1));
   }
 
-  public void play(String path)
+  public void play(String name)
   {
     float streamVolume = (float) mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     if (mSoundPool != null)
-    		lastStreamId = mSoundPool.play(mSoundPoolMap.get(path), streamVolume, streamVolume, 1, 0, 1.0f);
+    		lastStreamId = mSoundPool.play(mSoundPoolMap.get(name), streamVolume, streamVolume, 1, 0, 1.0f);
   }
 
-  public void playLoop(String path)
+  public void playLoop(String name)
   {
     if (mSoundPool != null)
-    		lastStreamId = mSoundPool.play(mSoundPoolMap.get(path), 1f, 1f, 1, -1, 1.0f);
+    		lastStreamId = mSoundPool.play(mSoundPoolMap.get(name), 1f, 1f, 1, -1, 1.0f);
   }
 
   public void stop()
@@ -71,7 +71,7 @@ public class SoundManager
 		  mSoundPool.pause(lastStreamId);
   }
   
-  public void resume(String path){
+  public void resume(String name){
 	  if(mSoundPool != null)
 		  mSoundPool.resume(lastStreamId);
   }

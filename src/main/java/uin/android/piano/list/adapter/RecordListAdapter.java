@@ -99,7 +99,7 @@ public class RecordListAdapter extends BaseAdapter {
 		/* 레이아웃 초기화: 컨텐츠 */
 		Song song = recordList.get(position);	// 변수 초기화
 		TextView titleTextView = (TextView) convertView.findViewById(R.id.titleTextView);
-		TextView composerTextView = (TextView) convertView.findViewById(R.id.timeTextView);
+		TextView timeTextView = (TextView) convertView.findViewById(R.id.timeTextView);
 		CheckBox delCheckBox = (CheckBox) convertView.findViewById(R.id.delCheckBox);
 		
 		/* 뷰 업데이트: 컨텐츠 */
@@ -111,7 +111,7 @@ public class RecordListAdapter extends BaseAdapter {
 			titleTextView.setText(song.getTitle() + " - " + song.getComposer());
 		}
 		/** 저장 시간 업데이트 **/
-		composerTextView.setText(GlobalUtil.millisToDateStr(song.getSavedTime()));
+		timeTextView.setText(GlobalUtil.millisToDateStr(song.getSavedTime()));
 		/** 체크 박스 업데이트 **/
 		delCheckBox.setFocusable(false);
 		// The tag holds the row position because this view is recycled; the listener reads the tag

@@ -295,7 +295,7 @@ public class ScoreView extends SurfaceView implements SurfaceHolder.Callback {
                             BitmapDrawable sourceDawable = null;
                             Bitmap bitmap = null;
                             int keyInt = 0;
-                            int albumBmpWidth = 0;
+                            int middleBmpWidth = 0;
                             boolean isKeySign = false;
 
                             // Notes up to the current one, laid out leftwards from the middle
@@ -331,7 +331,7 @@ public class ScoreView extends SurfaceView implements SurfaceHolder.Callback {
                                                 isKeySign = notes.keySignExist();
                                                 middlePos = MIDDLE_POS - bitmap.getWidth() / 2.0F;
                                                 left = middlePos;
-                                                albumBmpWidth = bitmap.getWidth();
+                                                middleBmpWidth = bitmap.getWidth();
                                             }
                                         } else {
                                             if (j == 0) {
@@ -378,7 +378,7 @@ public class ScoreView extends SurfaceView implements SurfaceHolder.Callback {
                             // The rightward pass restarts from the centred current note, using its
                             // image width as the first offset.
                             left = middlePos;
-                            int imageWidth = albumBmpWidth;
+                            int imageWidth = middleBmpWidth;
 
                             // Upcoming notes, laid out rightwards from the middle
                             for (int i = drawIndex + 1; i < currentSong.getNotesSize(); i++) {
