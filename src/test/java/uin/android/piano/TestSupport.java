@@ -87,7 +87,9 @@ public final class TestSupport {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(PlayActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(songType, intent.getIntExtra("SONG_TYPE", -1));
-		shadowOf(from).getNextStartedActivityForResult();
+		// Robolectric keeps every started activity in one stack: drop them all, so that a later
+		// wait sees only what the play screen starts.
+		while (shadowOf(from).getNextStartedActivityForResult() != null);
 		ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class, intent).setup();
 		surface(controller.get().findViewById(R.id.scoreView), true);
 		surface(controller.get().findViewById(R.id.keyboardView), true);
